@@ -6,7 +6,17 @@ import android.content.res.AssetManager;
 
 public class RGE {
 
-    static RGE$UnlockListener mListener;
+    public interface UnlockListener
+    {
+        /**
+         * 传递广播所用的Context
+         * 
+         * @return Context
+         */
+        public Context getContext();
+    }
+
+    static UnlockListener mListener;
     static {  
         System.loadLibrary("tetris");
     }
@@ -17,7 +27,7 @@ public class RGE {
 		mManager = manager;
 	}
 	
-	public static void setUnlockListener(RGE$UnlockListener listener)
+	public static void setUnlockListener(UnlockListener listener)
     {
         mListener = listener;
     }

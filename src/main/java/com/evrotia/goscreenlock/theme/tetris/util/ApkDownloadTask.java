@@ -116,7 +116,6 @@ final class ApkDownloadTask implements Runnable {
     			httpConn = (HttpURLConnection) urlDownload.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost, proxyPort)));
     			httpConn.setConnectTimeout(60000); 
     			httpConn.setReadTimeout(60000);
-    			httpConn.setChunkedStreamingMode(4096);
         	}
 
             // Execute Get
