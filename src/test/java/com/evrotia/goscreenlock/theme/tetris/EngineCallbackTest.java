@@ -80,10 +80,12 @@ public class EngineCallbackTest extends EngineTest {
         ViewSpriteConverter.convertView(first, null, 0, 0, 7, 2);
         ViewSpriteConverter.convertView(first, null, 0, 0, 8, 2, 64);
         ViewSpriteConverter.convertViewGroup(group, group, 0, 0, false, true, 3);
+        ViewSpriteConverter.convertViewGroup(group, group, 0, 0, false, true, 3);
         ViewSpriteConverter.convertView(new View(activity), null, 0, 0, 9, 1);
         ViewSpriteConverter.clearTexBitmap();
         ViewSpriteConverter.releaseBuffer();
         assertEquals(asList("ViewSpriteConverter.texBitmap 40x30 0.000 0.000 7 2", "ViewSpriteConverter.texBitmap 64x30 0.000 0.000 8 2",
+                "ViewSpriteConverter.texBitmap 40x30 0.000 0.000 1 3", "ViewSpriteConverter.texBitmap 20x10 80.000 0.000 2 3",
                 "ViewSpriteConverter.texBitmap 40x30 0.000 0.000 1 3", "ViewSpriteConverter.texBitmap 20x10 80.000 0.000 2 3",
                 "ViewSpriteConverter.clearTexBitmap"), engineCalls());
     }
