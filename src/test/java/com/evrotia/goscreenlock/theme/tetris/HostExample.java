@@ -37,15 +37,8 @@ public class HostExample {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 480, 800);
 
-        Bundle launch = new Bundle();
-        launch.putBoolean("isquake", true);
-        launch.putInt("call", 1);
-        launch.putInt("sms", 2);
-        launch.putInt("batterystate", 1);
-        launch.putInt("batterylevel", 75);
-        launch.putBoolean("isdisplaydate", true);
-        launch.putString("dateformat", "default");
-        launch.putInt("lockbg", 0);
+        Bundle launch = EngineTest.bundle("isquake", true, "call", 1, "sms", 2, "batterystate", 1, "batterylevel", 75,
+                "isdisplaydate", true, "dateformat", "default", "lockbg", 0);
         System.out.println("host: onStart " + launch);
         view.onStart(launch);
         System.out.println("host: onResume");
@@ -56,9 +49,7 @@ public class HostExample {
         view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 240, 600, 0));
         view.onTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, 240, 600, 0));
 
-        Bundle sms = new Bundle();
-        sms.putString("type", "sms");
-        sms.putInt("param", 3);
+        Bundle sms = EngineTest.bundle("type", "sms", "param", 3);
         System.out.println("host: onMonitor " + sms);
         view.onMonitor(sms);
         System.out.println("host: onPause");
