@@ -188,7 +188,7 @@ public class MainView extends GLSurfaceView implements RGE.UnlockListener
 	static {
 		String[] timeFormats = {"hh:mm","kk:mm"};
 	}
-	private int timeFormat = 1;//默认用24小时制（默认还是应该采用系统设置）
+	private int timeFormat = -1;//-1: 未配置, onStart时采用系统设置
 	private String dateFormat = "yyyy-MM-dd";
 	private boolean showDate = true;
 	private int lockBackground = 0;//默认显示本地背景
@@ -251,7 +251,7 @@ public class MainView extends GLSurfaceView implements RGE.UnlockListener
         	int nonSpaceLength = 10 -  dateFormat.length();
         	if( nonSpaceLength > 0)
         	{
-        		dateFormat =repeatString("",nonSpaceLength/2)+dateFormat;
+        		dateFormat =repeatString(" ",nonSpaceLength/2)+dateFormat;
         	}
         	//从系统设置中获取时间 string =12或24
         	if(-1 == timeFormat)//只在初始化时配置一次

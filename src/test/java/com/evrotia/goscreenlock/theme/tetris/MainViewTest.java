@@ -12,6 +12,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -108,6 +109,7 @@ public class MainViewTest extends EngineTest {
     @Test
     public void timeTickPushesTheClockWhileResumed() {
         MainView view = inflate();
+        Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
         view.onStart(bundle("isdisplaydate", true, "dateformat", "default"));
         view.onResume();
         engineCalls();

@@ -83,6 +83,9 @@ final class ApkDownloadTask implements Runnable {
         	if (downloadFileSize > 0) {
         		msg.what = 0;
         		downloadService.handler.sendMessage(msg);
+        	} else {
+        		msg.what = 1;
+        		downloadService.handler.sendMessage(msg);
         	}
         } catch (Exception e) {
         	e.printStackTrace();
