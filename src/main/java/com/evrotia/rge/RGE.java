@@ -32,8 +32,8 @@ public class RGE {
         mListener = listener;
     }
 
-    public static void sendUnlock(String actionName, String className,
-            String clsName)
+    public static void sendUnlock(String actionName, String packageName,
+            String className)
     {
         if (null == mListener)
         {
@@ -42,7 +42,7 @@ public class RGE {
         Context context = mListener.getContext();
         Intent intent = new Intent("com.evrotia.goscreenlock.unlock");
         intent.putExtra("theme", context.getPackageName());
-        if (null == actionName && null != className && null != clsName)
+        if (null == actionName && null != packageName && null != className)
         {
             intent.putExtra("type", 2);
         }
@@ -56,8 +56,8 @@ public class RGE {
         }
 
         intent.putExtra("action", actionName);
-        intent.putExtra("pkgname", className);
-        intent.putExtra("classname", clsName);
+        intent.putExtra("pkgname", packageName);
+        intent.putExtra("classname", className);
         context.sendBroadcast(intent);
     }
 	
@@ -66,7 +66,7 @@ public class RGE {
 	public static native void initOpenGL();
 	public static native void draw();
 
-	public static native void onResume(boolean isQuake);
+	public static native void onResume(boolean isInCharging);
 	public static native void onPause();
 	public static native void onStart(int curLB, String apkPath, Boolean isSound, Boolean isQuake, Boolean isEx);
 	public static native void onDestroy();
@@ -85,7 +85,7 @@ public class RGE {
 	public static int BATTERY_STATE_FULL = 3;
 
 	
-	public static native void updateTime(boolean isTwlve,String time, int year, int month, boolean weekend, int week);
+	public static native void updateTime(boolean showDate,String date, int time, int timeFormat, boolean isAM, int dayOfWeek);
 	public static native void updateInfo(int type, int param);
 
 	/*传感器 */
