@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Message;
 import android.os.SystemClock;
 
+import com.evrotia.goscreenlock.theme.tetris.R;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -36,21 +38,15 @@ final class ApkDownloadTask implements Runnable {
 
     public ApkDownloadTask(GoDownloadService service, String fileurl, String name) {
         downloadService = service;
-        url = null;
-        apkName = null;
-        apkFile = null;
         notificationId = (int) SystemClock.elapsedRealtime();
-        notification = null;
-        launchIntent = null;
-        pendingIntent = null;
 
         url = fileurl;
         apkName = name;
         launchIntent = new Intent();
         pendingIntent = PendingIntent.getActivity(service, 0, launchIntent, 0);
 
-        String tickerText = service.getResources().getString(2131099660);
-        notification = new Notification(2130837505, tickerText, System.currentTimeMillis());
+        String tickerText = service.getResources().getString(R.string.server_begin_download);
+        notification = new Notification(R.drawable.icon, tickerText, System.currentTimeMillis());
         notification.setLatestEventInfo(service, name, "0%", pendingIntent);
 
         notification.flags = Notification.FLAG_ONGOING_EVENT;
@@ -126,8 +122,8 @@ final class ApkDownloadTask implements Runnable {
             if (HttpURLConnection.HTTP_OK == httpConn.getResponseCode()) {
                 in = httpConn.getInputStream();
 
-                    int size = (int) httpConn.getContentLength();
-                    String strDownloading = downloadService.getResources().getString(2131099663);
+                    int size = httpConn.getContentLength();
+                    String strDownloading = downloadService.getResources().getString(R.string.server_downloading);
                     int percent = 0;
                     byte[] buffer = new byte[4096];
                     int len = 0;
