@@ -258,8 +258,8 @@ public class MainView extends GLSurfaceView implements RGE.UnlockListener
         	{
         		String systemTimeFormat = android.provider.Settings.System.getString(context.getContentResolver(),
                         android.provider.Settings.System.TIME_12_24);
-        		boolean sd = systemTimeFormat != null ? systemTimeFormat.equals("24") : false;
-        		if(sd)
+        		boolean is24Hour = systemTimeFormat != null ? systemTimeFormat.equals("24") : false;
+        		if(is24Hour)
         		{
         			this.timeFormat = 1;
         		}else

@@ -24,8 +24,6 @@ final class ShakeSensorListener implements SensorEventListener {
 
 	@Override
 	public final void onSensorChanged(SensorEvent event) {
-		MainView view = this.view;
-
 		view.accelX = event.values[SensorManager.DATA_X];
 		view.accelY = event.values[SensorManager.DATA_Y];
 		view.accelZ = event.values[SensorManager.DATA_Z];
@@ -54,7 +52,7 @@ final class ShakeSensorListener implements SensorEventListener {
 			// Sampled at most every 100 ms. Speed is the summed axis change per ms times 10000.
 			// For example, a change of 10 over 120 ms gives about 833, which is above 800 and
 			// fires onShake.
-			if (currentTime - view.lastShakeTime > 100) {
+			if (duration > 100) {
 				view.lastShakeTime = currentTime;
 				float speed = (Math.abs(view.accelX - view.shakeRefX)
 						+ Math.abs(view.accelY - view.shakeRefY) + Math
